@@ -74,7 +74,7 @@ public class ImageSwitcher {
                 case 1:
                     if(!AppKits.granted(mActivity , Manifest.permission.CAMERA)){
                         Log.d(TAG, "未开启相机权限");
-                        ActivityCompat.requestPermissions(mActivity,new String[]{},0);
+                        ActivityCompat.requestPermissions(mActivity,new String[]{Manifest.permission.CAMERA},0);
                     }else{
                         // 启动相机程序
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -116,7 +116,7 @@ public class ImageSwitcher {
                         Log.d(TAG, "" + uri);
                         if(!AppKits.granted(mActivity,Manifest.permission.READ_EXTERNAL_STORAGE)){
                             Log.d(TAG, "未开启读写权限");
-                            ActivityCompat.requestPermissions(mActivity,new String[]{},0);
+                            ActivityCompat.requestPermissions(mActivity,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},0);
                             return;
                         }
                         Bitmap bitmap = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(uri));
