@@ -19,7 +19,8 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.javascript.toolkit.AppKits;
 import org.cocos2dx.javascript.toolkit.DeviceUtil;
@@ -119,7 +120,9 @@ public class ImageSwitcher {
                             ActivityCompat.requestPermissions(mActivity,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},0);
                             return;
                         }
-                        Bitmap bitmap = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(uri));
+                        InputStream stream = mActivity.getContentResolver().openInputStream(uri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         if (bitmap == null) {
                             sendResponse(nType, ERR_FAILED, null);
                         }
@@ -133,8 +136,9 @@ public class ImageSwitcher {
                             sendResponse(nType, ERR_SUCCESS, path);
                         }
                         return;
-                    }catch (FileNotFoundException e) {
+                    }catch (IOException e) {
                         e.printStackTrace();
+                        sendResponse(nType, ERR_FAILED, null);
                         return;
                     }
                 }
@@ -241,7 +245,7 @@ public class ImageSwitcher {
                 }
             }else if(isDownloadsDocument(uri)){
                 String docId = DocumentsContract.getDocumentId(uri);
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("file://downloads/public_downloads"), Long.valueOf(docId));
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imagePath = getDataColumn(contentUri, null, null);
             }else if(isMediaDocument(uri)){
                 String docId = DocumentsContract.getDocumentId(uri);
@@ -251,7 +255,7 @@ public class ImageSwitcher {
                 if("image".equals(type)){
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 }
-                String selection = "";
+                String selection = MediaStore.Images.Media._ID + "=?";
                 String[] selectionArgs = new String[]{split[1]};
                 imagePath = getDataColumn(contentUri, selection, selectionArgs);
             }

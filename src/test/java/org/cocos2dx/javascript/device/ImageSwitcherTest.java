@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -68,6 +74,26 @@ public class ImageSwitcherTest {
     }
 
     @Test
+    public void documentPicksAreLookedUpInTheirProviders() throws Exception {
+        File picked = new File(activity.getFilesDir(), "picked.png");
+        writePng(picked);
+        long mediaId = ContentUris.parseId(MediaStore.scanFile(activity.getContentResolver(), picked));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "downloads");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, picked.getPath());
+        long downloadId = ContentUris.parseId(activity.getContentResolver()
+                .insert(Uri.parse("content://downloads/public_downloads"), values));
+        Uri[] documents = {
+                documentUri("com.android.providers.media.documents", "image:" + mediaId),
+                documentUri("com.android.providers.downloads.documents", String.valueOf(downloadId))};
+
+        for (Uri document : documents) {
+            shadowOf(activity).receiveResult(request(2, 0, 0), Activity.RESULT_OK, new Intent().setData(document));
+            assertAnswer(104, "0", temp.getPath());
+        }
+    }
+
+    @Test
     public void cameraPhotoIsCroppedThenCompressed() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(activity).receiveResult(request(1, 50, 40), Activity.RESULT_OK, null);
@@ -115,6 +141,18 @@ public class ImageSwitcherTest {
         String message = "{\"requestType\":" + type + ",\"cropWidth\":" + cropWidth + ",\"cropHeight\":" + cropHeight + "}";
         assertEquals("true", ImageSwitcher.imageSwitcher(message));
         return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** A document of the given documents provider, registered as the device registers it. */
+    private Uri documentUri(String authority, String documentId) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = authority;
+        provider.packageName = activity.getPackageName();
+        provider.name = authority;
+        shadowOf(activity.getPackageManager()).addOrUpdateProvider(provider);
+        shadowOf(activity.getPackageManager()).addIntentFilterForProvider(
+                new ComponentName(provider.packageName, provider.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        return DocumentsContract.buildDocumentUri(authority, documentId);
     }
 
     private String lastRequestedPermission() {

@@ -5,53 +5,55 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Plays the device's media store (authority "media"): a scanned file gets a content URI, and a
- * query of that URI answers the file's path, as the device does.
+ * Plays the device's media store (authority "media") or downloads provider ("downloads") on a
+ * table of files: a scanned or inserted file gets a content URI, and a query of that URI, or of
+ * the whole table with a selection, answers the file's path, as the device does.
  */
 public class MediaStoreProvider extends ContentProvider {
 
-    private final List<String> paths = new ArrayList<>();
+    private SQLiteDatabase db;
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        paths.add(arg);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, arg);
         Bundle out = new Bundle();
-        out.putParcelable(Intent.EXTRA_STREAM,
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size()));
+        out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
         return out;
     }
 
     @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+    }
+
+    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        int id = (int) ContentUris.parseId(uri);
-        if (id > 0 && id <= paths.size()) {
-            cursor.addRow(new Object[]{paths.get(id - 1)});
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables("files");
+        String last = uri.getLastPathSegment();
+        if (last.matches("\\d+")) {
+            builder.appendWhere("_id=" + last);
         }
-        return cursor;
+        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
     public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT)");
         return true;
     }
 
     @Override
     public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
