@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -40,7 +41,8 @@ public class MediaStoreProvider extends ContentProvider {
         builder.setTables("files");
         String last = uri.getLastPathSegment();
         if (last.matches("\\d+")) {
-            builder.appendWhere("_id=" + last);
+            selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{last});
         }
         return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
