@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -61,11 +62,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // forwarded as requestType 1 with the auth code. Type 2 is forwarded as requestType 5
             // with the error code. Any other type sends an empty response object and no
             // requestType.
-            if (baseResp.getType() == 1) {
+            if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 json.put("requestType", 1);
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                 response.put("code", resp.code);
-            } else if (baseResp.getType() == 2) {
+            } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 json.put("requestType", 5);
                 response.put("code", baseResp.errCode);
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -65,7 +66,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		// Only type 5 replies are forwarded and only they close the activity; other types leave it
 		// open.
-		if (resp.getType() == 5) { // 支付请求结果返回
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) { // 支付请求结果返回
 
 			int code = resp.errCode;
 
