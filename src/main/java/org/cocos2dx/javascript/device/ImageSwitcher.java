@@ -72,7 +72,7 @@ public class ImageSwitcher {
             mCropWidth = jsonObject.getInt("cropWidth");
             mCropHeight = jsonObject.getInt("cropHeight");
             switch (type){
-                case 1:
+                case PHOTO_REQUEST_CAREMA:
                     if(!AppKits.granted(mActivity , Manifest.permission.CAMERA)){
                         Log.d(TAG, "未开启相机权限");
                         ActivityCompat.requestPermissions(mActivity,new String[]{Manifest.permission.CAMERA},0);
@@ -84,7 +84,7 @@ public class ImageSwitcher {
 
                     }
                     break;
-                case 2: {
+                case PHOTO_REQUEST_GALLERY: {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_PICK);
