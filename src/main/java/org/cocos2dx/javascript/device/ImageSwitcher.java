@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 1.打开相机 PHOTO_REQUEST_CAREMA
+ * 1.打开相机 PHOTO_REQUEST_CAMERA
  * 2.打开相册  PHOTO_REQUEST_GALLERY
  * 3.裁剪 PHOTO_REQUEST_CUT
  */
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class ImageSwitcher {
     private static final String TAG = "PhotoActivityLog";
     /* 请求码 */
-    private static final int PHOTO_REQUEST_CAREMA = 1;
+    private static final int PHOTO_REQUEST_CAMERA = 1;
     private static final int PHOTO_REQUEST_GALLERY = 2;
     private static final int PHOTO_REQUEST_CUT = 3;
 
@@ -72,7 +72,7 @@ public class ImageSwitcher {
             mCropWidth = jsonObject.getInt("cropWidth");
             mCropHeight = jsonObject.getInt("cropHeight");
             switch (type){
-                case PHOTO_REQUEST_CAREMA:
+                case PHOTO_REQUEST_CAMERA:
                     if(!AppKits.granted(mActivity , Manifest.permission.CAMERA)){
                         Log.d(TAG, "未开启相机权限");
                         ActivityCompat.requestPermissions(mActivity,new String[]{Manifest.permission.CAMERA},0);
@@ -80,7 +80,7 @@ public class ImageSwitcher {
                         // 启动相机程序
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getInstance().getWritableDir(), TEMP_FILE_NAME)));
-                        mActivity.startActivityForResult(intent, PHOTO_REQUEST_CAREMA);
+                        mActivity.startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
 
                     }
                     break;
@@ -145,7 +145,7 @@ public class ImageSwitcher {
                 sendResponse(nType, ERR_FAILED, null);
                 return;
             }
-            case PHOTO_REQUEST_CAREMA: {
+            case PHOTO_REQUEST_CAMERA: {
                 Log.d(TAG, "CAREMA.");
                 int nType = 103;
                 if (resultCode==Activity.RESULT_CANCELED) {
