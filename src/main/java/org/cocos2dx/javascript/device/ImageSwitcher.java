@@ -365,7 +365,7 @@ public class ImageSwitcher {
         return mActivity;
     }
 
-    public void init(Context mActivity) {
-        this.mActivity = (Activity) mActivity;
+    public void init(Context context) {
+        mActivity = (Activity) context;
     }
 }
